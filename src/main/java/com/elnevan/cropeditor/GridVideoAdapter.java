@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.j;
-
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import java.io.File;
 import java.util.ArrayList;
 
@@ -60,10 +60,10 @@ public class GridVideoAdapter extends RecyclerView.Adapter<GridVideoAdapter.Grid
         int height = (int) (displayMetrics.widthPixels / 2.0);
         holder.thumbnail.getLayoutParams().width=width;
         holder.thumbnail.getLayoutParams().height=height;
-        j<Drawable> requestBuilder = c.a.a.c_2.e(context).a(videoPaths.get(position));
-        // The 0.5f passed here is likely a thumbnail scale factor for the request.
-        requestBuilder.b(0.5f);
-        requestBuilder.a(holder.thumbnail);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(videoPaths.get(position));
+        // A half-size thumbnail of the video shows while the full frame loads.
+        requestBuilder.thumbnail(0.5f);
+        requestBuilder.into(holder.thumbnail);
         File f = new File(videoPaths.get(position));
         String name  = f.getName();
         holder.titleView.setText(name);

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -46,7 +48,7 @@ class LinearVideoAdapter extends RecyclerView.Adapter<LinearVideoAdapter.FileVie
         String[] split = imagePath.split("/");
         String n = split[split.length - 1];
         System.out.println(n);
-        c.a.a.c.e(context).a(Uri.fromFile(new File(imagePath))).a(holder.thumbnail);
+        Glide.with(context).load(Uri.fromFile(new File(imagePath))).into(holder.thumbnail);
         holder.title.setText(n);
         Typeface tf = Typeface.createFromAsset(context.getAssets(),
                 "Amperzand.ttf");

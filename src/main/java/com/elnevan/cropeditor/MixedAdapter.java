@@ -13,7 +13,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 
 import java.io.File;
@@ -46,7 +50,7 @@ public class MixedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     //this method is called of native ad type image installad
-    private void populateInstallAdView(com.google.android.gms.ads.formats.g nativeAppInstallAd,
+    private void populateInstallAdView(NativeAppInstallAd nativeAppInstallAd,
                                        NativeAppInstallAdView adView, NativeContentAdView contentAdView, RelativeLayout lltt, TextView attribution) {
         // The container holds both ad views, so the other one is hidden first to keep only one
         // visible.
@@ -61,29 +65,29 @@ public class MixedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         adView.setIconView(adView.findViewById(R.id.appinstall_app_icon));
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStarRatingView(adView.findViewById((R.id.appinstall_stars)));
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.b());
-        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.c());
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
-        List<com.google.android.gms.ads.formats.c.b> images = nativeAppInstallAd.f();
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
+        List<NativeAd.Image> images = nativeAppInstallAd.getImages();
         // Only the first image is shown, and nothing is set when the list is empty.
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // INVISIBLE instead of GONE keeps the layout space when there is nothing to show.
-        if (nativeAppInstallAd.g() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.g());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
 
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAppInstallAd.h().floatValue());
+                    .setRating(nativeAppInstallAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -95,7 +99,7 @@ public class MixedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     //this method is used for content type add
-    private void populateContentAdView(com.google.android.gms.ads.formats.h nativeContentAd,
+    private void populateContentAdView(NativeContentAd nativeContentAd,
                                        NativeAppInstallAdView adView, NativeContentAdView contentAdView, RelativeLayout lltt, TextView attribution) {
         // Mirrors populateInstallAdView, with this view visible and the install view hidden.
         adView.setVisibility(View.GONE);
@@ -106,21 +110,21 @@ public class MixedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         contentAdView.setCallToActionView(contentAdView.findViewById(R.id.contentad_call_to_action));
         contentAdView.setLogoView(contentAdView.findViewById(R.id.contentad_logo));
         contentAdView.setAdvertiserView(contentAdView.findViewById(R.id.contentad_advertiser));
-        ((TextView) contentAdView.getHeadlineView()).setText(nativeContentAd.e());
-        ((TextView) contentAdView.getBodyView()).setText(nativeContentAd.c());
-        ((TextView) contentAdView.getCallToActionView()).setText(nativeContentAd.d());
-        ((TextView) contentAdView.getAdvertiserView()).setText(nativeContentAd.b());
-        List<com.google.android.gms.ads.formats.c.b> images = nativeContentAd.f();
+        ((TextView) contentAdView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) contentAdView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) contentAdView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) contentAdView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
+        List<NativeAd.Image> images = nativeContentAd.getImages();
         if (images.size() > 0) {
-            ((ImageView) contentAdView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) contentAdView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
-        com.google.android.gms.ads.formats.c.b logoImage = nativeContentAd.g();
+        NativeAd.Image logoImage = nativeContentAd.getLogo();
 
         // With no logo image, the logo view stays in the layout but is not drawn.
         if (logoImage == null) {
             contentAdView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) contentAdView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) contentAdView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             contentAdView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -191,7 +195,7 @@ public class MixedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             String[] split = imagePath.split("/");
             String n = split[split.length - 1];
             System.out.println(n);
-            c.a.a.c.e(context).a(Uri.fromFile(new File(imagePath))).a(fileHolder.thumbnail);
+            Glide.with(context).load(Uri.fromFile(new File(imagePath))).into(fileHolder.thumbnail);
             fileHolder.title.setText(n);
         } else if (type == 1) {
             //this method chekc for the type of native ad in installad or in contenttype
@@ -203,12 +207,12 @@ public class MixedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     case 0:
                         // A null ad slot is skipped rather than passed on to be cast.
                         if (nativeAds.get(position) != null) {
-                            populateInstallAdView((com.google.android.gms.ads.formats.g) nativeAds.get(position), adHolder.installAdView, adHolder.contentAdView, adHolder.adContainer, adHolder.attributionView);
+                            populateInstallAdView((NativeAppInstallAd) nativeAds.get(position), adHolder.installAdView, adHolder.contentAdView, adHolder.adContainer, adHolder.attributionView);
                         }
                         break;
                     case 1:
                         if (nativeAds.get(position) != null) {
-                            populateContentAdView((com.google.android.gms.ads.formats.h) nativeAds.get(position), adHolder.installAdView, adHolder.contentAdView, adHolder.adContainer, adHolder.attributionView);
+                            populateContentAdView((NativeContentAd) nativeAds.get(position), adHolder.installAdView, adHolder.contentAdView, adHolder.adContainer, adHolder.attributionView);
                         }
                         break;
                 }

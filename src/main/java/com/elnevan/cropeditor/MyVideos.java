@@ -59,7 +59,7 @@ public class MyVideos extends AppCompatActivity {
                 // single position changed.
                 MyVideos.this.obj.set(i, contentAd);
                 MyVideos.this.obj_Type.set(i, Integer.valueOf(1));
-                MyVideos.this.videoGridAdapter.c(i);
+                MyVideos.this.videoGridAdapter.notifyItemChanged(i);
                 Log.e("success content...vert", "5");
                 MyVideos myVideos = MyVideos.this;
                 myVideos.loadNativeAd(i + 5);
@@ -69,7 +69,7 @@ public class MyVideos extends AppCompatActivity {
             public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                 MyVideos.this.obj.set(i, appInstallAd);
                 MyVideos.this.obj_Type.set(i, Integer.valueOf(0));
-                MyVideos.this.videoGridAdapter.c(i);
+                MyVideos.this.videoGridAdapter.notifyItemChanged(i);
                 MyVideos myVideos = MyVideos.this;
                 myVideos.loadNativeAd(i + 5);
                 Log.e("success insta...vert", "5");
@@ -205,7 +205,7 @@ public class MyVideos extends AppCompatActivity {
                     GridLayoutManager gridLayoutManager = new GridLayoutManager(MyVideos.this.getApplicationContext(), 1);
                     MyVideos.this.recyclerView.setLayoutManager(gridLayoutManager);
                     MyVideos.this.recyclerView.setAdapter(MyVideos.this.videoListAdapter);
-                    MyVideos.this.recyclerView.a(new RecyclerClickListener(MyVideos.this.getApplicationContext(), new RecyclerClickListener.OnItemClickListener() {
+                    MyVideos.this.recyclerView.addOnItemTouchListener(new RecyclerClickListener(MyVideos.this.getApplicationContext(), new RecyclerClickListener.OnItemClickListener() {
                         public void onItemClick(View view, int i) {
                             Intent intent = new Intent(MyVideos.this.getApplicationContext(), SharingActivity.class);
                             intent.putExtra("path", (String) MyVideos.this.videoPaths.get(i));
@@ -230,7 +230,7 @@ public class MyVideos extends AppCompatActivity {
                     });
                     MyVideos.this.recyclerView.setLayoutManager(gridLayoutManager2);
                     MyVideos.this.recyclerView.setAdapter(MyVideos.this.videoGridAdapter);
-                    MyVideos.this.recyclerView.a(new RecyclerClickListener(MyVideos.this.getApplicationContext(), new RecyclerClickListener.OnItemClickListener() {
+                    MyVideos.this.recyclerView.addOnItemTouchListener(new RecyclerClickListener(MyVideos.this.getApplicationContext(), new RecyclerClickListener.OnItemClickListener() {
                         public void onItemClick(View view, int i) {
                             // Position 4 is the first ad slot, so nothing opens there.
                             if (i != 4) {

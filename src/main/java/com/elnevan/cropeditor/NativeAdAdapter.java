@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.j;
-
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
@@ -137,10 +137,10 @@ public class NativeAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       // The cast assumes this row holds a video index, not an ad slot. The ad marker 1000 would be
       // out of range for videoPaths.
       int index = (int) itemIndexes.get(position);
-      j<Drawable> requestBuilder = c.a.a.c_2.e(context).a(videoPaths.get(index));
+      RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(videoPaths.get(index));
 
-      requestBuilder.b(0.5f);
-      requestBuilder.a(mixedVideoViewHolder.thumbnail);
+      requestBuilder.thumbnail(0.5f);
+      requestBuilder.into(mixedVideoViewHolder.thumbnail);
       File f = new File(videoPaths.get(index));
       String name = f.getName();
       mixedVideoViewHolder.titleView.setText(name);
@@ -191,30 +191,30 @@ public class NativeAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     installAdView.setStarRatingView(installAdView.findViewById(R.id.appinstall_stars));
 
-    ((TextView) installAdView.getHeadlineView()).setText(nativeAd.d());
-    ((TextView) installAdView.getBodyView()).setText(nativeAd.b());
-    ((Button) installAdView.getCallToActionView()).setText(nativeAd.c());
-    ((ImageView) installAdView.getIconView()).setImageDrawable(nativeAd.e().a());
+    ((TextView) installAdView.getHeadlineView()).setText(nativeAd.getHeadline());
+    ((TextView) installAdView.getBodyView()).setText(nativeAd.getBody());
+    ((Button) installAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
+    ((ImageView) installAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
 
-    List<NativeAd.Image> images = nativeAd.f();
+    List<NativeAd.Image> images = nativeAd.getImages();
     if (images.size() > 0) {
-      ((ImageView) installAdView.getImageView()).setImageDrawable(images.get(0).a());
+      ((ImageView) installAdView.getImageView()).setImageDrawable(images.get(0).getDrawable());
     }
 
     // The price and rating fields are optional, so INVISIBLE keeps the layout from shifting when
     // one is missing.
-    if (nativeAd.g() == null) {
+    if (nativeAd.getPrice() == null) {
       installAdView.getPriceView().setVisibility(View.INVISIBLE);
     } else {
       installAdView.getPriceView().setVisibility(View.VISIBLE);
-      ((TextView) installAdView.getPriceView()).setText(nativeAd.g());
+      ((TextView) installAdView.getPriceView()).setText(nativeAd.getPrice());
     }
 
-    if (nativeAd.h() == null) {
+    if (nativeAd.getStarRating() == null) {
       installAdView.getStarRatingView().setVisibility(View.INVISIBLE);
     } else {
       ((RatingBar) installAdView.getStarRatingView())
-          .setRating(nativeAd.h().floatValue());
+          .setRating(nativeAd.getStarRating().floatValue());
       installAdView.getStarRatingView().setVisibility(View.VISIBLE);
     }
     installAdView.setNativeAd(nativeAd);
@@ -236,22 +236,22 @@ public class NativeAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     contentAdView.setLogoView(contentAdView.findViewById(R.id.contentad_logo));
     contentAdView.setAdvertiserView(contentAdView.findViewById(R.id.contentad_advertiser));
 
-    ((TextView) contentAdView.getHeadlineView()).setText(nativeAd.e());
-    ((TextView) contentAdView.getBodyView()).setText(nativeAd.c());
-    ((TextView) contentAdView.getCallToActionView()).setText(nativeAd.d());
-    ((TextView) contentAdView.getAdvertiserView()).setText(nativeAd.b());
+    ((TextView) contentAdView.getHeadlineView()).setText(nativeAd.getHeadline());
+    ((TextView) contentAdView.getBodyView()).setText(nativeAd.getBody());
+    ((TextView) contentAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
+    ((TextView) contentAdView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
 
-    List<NativeAd.Image> images = nativeAd.f();
+    List<NativeAd.Image> images = nativeAd.getImages();
     if (images.size() > 0) {
-      ((ImageView) contentAdView.getImageView()).setImageDrawable(images.get(0).a());
+      ((ImageView) contentAdView.getImageView()).setImageDrawable(images.get(0).getDrawable());
     }
 
-    NativeAd.Image logoImage = nativeAd.g();
+    NativeAd.Image logoImage = nativeAd.getLogo();
     // The logo is optional; when there is none it is hidden, but it still takes up its space.
     if (logoImage == null) {
       contentAdView.getLogoView().setVisibility(View.INVISIBLE);
     } else {
-      ((ImageView) contentAdView.getLogoView()).setImageDrawable(logoImage.a());
+      ((ImageView) contentAdView.getLogoView()).setImageDrawable(logoImage.getDrawable());
       contentAdView.getLogoView().setVisibility(View.VISIBLE);
     }
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Reports a single tap on a RecyclerView child to the listener, with the child view and
- * rv.e(childView) as the position.
+ * rv.getChildAdapterPosition(childView) as the position.
  */
 public class RecyclerClickListener implements RecyclerView.OnItemTouchListener {
 
@@ -42,7 +42,7 @@ public class RecyclerClickListener implements RecyclerView.OnItemTouchListener {
         View childView = rv.findChildViewUnder(e.getX(), e.getY());
 
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(childView, rv.e(childView));
+            listener.onItemClick(childView, rv.getChildAdapterPosition(childView));
         }
 
         // The touch is never intercepted, so the list still scrolls and children still get their

@@ -23,6 +23,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bumptech.glide.Glide;
+
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -79,31 +81,31 @@ public class SavingActivity2 extends AppCompatActivity {
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
 
-        ((TextView) adView.getHeadlineView()).setText(appInstallAd.d());
-        ((TextView) adView.getBodyView()).setText(appInstallAd.b());
-        ((Button) adView.getCallToActionView()).setText(appInstallAd.c());
-        ((ImageView) adView.getIconView()).setImageDrawable(appInstallAd.e().a());
+        ((TextView) adView.getHeadlineView()).setText(appInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(appInstallAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(appInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(appInstallAd.getIcon().getDrawable());
 
         // Optional assets are checked before they are shown.
-        List<NativeAd.Image> images = appInstallAd.f();
+        List<NativeAd.Image> images = appInstallAd.getImages();
 
 
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        if (appInstallAd.g() == null) {
+        if (appInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(appInstallAd.g());
+            ((TextView) adView.getPriceView()).setText(appInstallAd.getPrice());
         }
 
-        if (appInstallAd.h() == null) {
+        if (appInstallAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(appInstallAd.h().floatValue());
+                    .setRating(appInstallAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -124,23 +126,23 @@ public class SavingActivity2 extends AppCompatActivity {
         contentView.setLogoView(contentView.findViewById(R.id.contentad_logo));
         contentView.setAdvertiserView(contentView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) contentView.getHeadlineView()).setText(contentAd.e());
-        ((TextView) contentView.getBodyView()).setText(contentAd.c());
-        ((TextView) contentView.getCallToActionView()).setText(contentAd.d());
-        ((TextView) contentView.getAdvertiserView()).setText(contentAd.b());
-        List<NativeAd.Image> images = contentAd.f();
+        ((TextView) contentView.getHeadlineView()).setText(contentAd.getHeadline());
+        ((TextView) contentView.getBodyView()).setText(contentAd.getBody());
+        ((TextView) contentView.getCallToActionView()).setText(contentAd.getCallToAction());
+        ((TextView) contentView.getAdvertiserView()).setText(contentAd.getAdvertiser());
+        List<NativeAd.Image> images = contentAd.getImages();
 
         // An ad without images leaves the image view as laid out.
         if (images.size() > 0) {
-            ((ImageView) contentView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) contentView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        NativeAd.Image logoImage = contentAd.g();
+        NativeAd.Image logoImage = contentAd.getLogo();
 
         if (logoImage == null) {
             contentView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) contentView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) contentView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             contentView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -319,13 +321,13 @@ public class SavingActivity2 extends AppCompatActivity {
      * leaving.
      */
     public void showAdThenOpenSharing() {
-        if (interstitialAd.b()) {
+        if (interstitialAd.isLoaded()) {
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     AdRequest.Builder builder = new AdRequest.Builder();
-                    builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-                    builder.b("EAA60EF0D5188CA9238AB4503F477FF1");
+                    builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+                    builder.addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1");
                     SavingActivity2.this.adRequest = builder.build();
                     interstitialAd.loadAd(adRequest);
                     Intent intent = new Intent(getApplicationContext(), SharingActivity.class);
@@ -338,8 +340,8 @@ public class SavingActivity2 extends AppCompatActivity {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     AdRequest.Builder builder = new AdRequest.Builder();
-                    builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-                    builder.b("EAA60EF0D5188CA9238AB4503F477FF1");
+                    builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+                    builder.addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1");
                     SavingActivity2.this.adRequest = builder.build();
                     interstitialAd.loadAd(adRequest);
                     Intent intent = new Intent(getApplicationContext(), SharingActivity.class);
@@ -351,7 +353,7 @@ public class SavingActivity2 extends AppCompatActivity {
                 }
 
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                 }
 
 
@@ -402,7 +404,7 @@ public class SavingActivity2 extends AppCompatActivity {
         LinearLayout progressLayout = (LinearLayout) findViewById(R.id.progress_view);
         percentText = (TextView) findViewById(R.id.loadpercent);
         savingImage=(ImageView)findViewById(R.id.saving);
-        c.a.a.c_2.a(this).a(Integer.valueOf(R.drawable.loading)).a(savingImage);
+        Glide.with(this).load(Integer.valueOf(R.drawable.loading)).into(savingImage);
         videoPath = getIntent().getStringExtra("videopath");
         String result1 = getIntent().getStringExtra("min");
         String result2 = getIntent().getStringExtra("max");

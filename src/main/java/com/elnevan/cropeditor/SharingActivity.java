@@ -337,14 +337,14 @@ public class SharingActivity extends AppCompatActivity {
                             // The WhatsApp share goes through the interstitial when it reports
                             // ready. When it does not, the else branch shares right away, so the
                             // user never waits for an ad that has not loaded.
-                            if (interstitialAd.b()) {
+                            if (interstitialAd.isLoaded()) {
                                 interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                                     // Share from the ad listener callbacks, so the intent fires
                                     // only after the interstitial's flow hands control back. The
                                     // load-failure callback repeats the same intent so the share
                                     // still happens.
                                     @Override
-                                    public void a() {
+                                    public void onAdClosed() {
                                         try {
                                             Intent intent = new Intent();
                                             intent.setAction("android.intent.action.SEND");
@@ -359,7 +359,7 @@ public class SharingActivity extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void d() {
+                                    public void onAdLoaded() {
                                     }
 
                                     @Override
@@ -380,7 +380,7 @@ public class SharingActivity extends AppCompatActivity {
                                 });
                                 // Show the interstitial only after the listener is set, so its
                                 // callbacks reach that listener.
-                                interstitialAd.c();
+                                interstitialAd.show();
 
                             } else {
                                 try {

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 /**
  * Shows one theme per row: the icon and the name at the same index. themeNames must be at least as
  * long as themeIcons, since getItemCount only counts the icons.
@@ -48,7 +50,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
     public void onBindViewHolder(ThemeViewHolder myViewHolder, int i) {
         System.out.println("wsws......."+themeIcons[i]);
         // The icon is given as a resource id and loaded into the thumbnail.
-        c.a.a.c_2.e(context).a(themeIcons[i]).a(myViewHolder.thumbnail);
+        Glide.with(context).load(themeIcons[i]).into(myViewHolder.thumbnail);
         myViewHolder.label.setText(themeNames[i]);
     }
 

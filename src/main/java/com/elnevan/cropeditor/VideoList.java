@@ -86,7 +86,7 @@ private void loadAdAt(final int index) {
             itemTypes.set(index,1);
 
             // Fire an adapter notification.
-            mixedAdapter.c(index);
+            mixedAdapter.notifyItemChanged(index);
 
             // Attempt to load another ad.
             Log.e("success content...vert",""+7);
@@ -103,7 +103,7 @@ private void loadAdAt(final int index) {
             // because of it.
             itemTypes.set(index,0);
             // Fire an adapter notification.
-            mixedAdapter.c(index);
+            mixedAdapter.notifyItemChanged(index);
 
 
             // Attempt to load another ad.
@@ -121,8 +121,8 @@ private void loadAdAt(final int index) {
         }
     });
 
-    AdRequest adRequest = new AdRequest.Builder().a();
-    AdLoader adLoader = builder.a();
+    AdRequest adRequest = new AdRequest.Builder().build();
+    AdLoader adLoader = builder.build();
     adLoader.loadAd(adRequest);
 }
     /**
@@ -234,12 +234,12 @@ private void insertAdSlots() {
             adView.setVisibility(View.GONE);
             adView2.setVisibility(View.GONE);
         }
-        AdRequest adRequest2 = new AdRequest.Builder().a();
+        AdRequest adRequest2 = new AdRequest.Builder().build();
         adView.loadAd(adRequest2);
         adView2.loadAd(adRequest2);
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
-        adRequest = new AdRequest.Builder().a();
+        adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
 
     }
@@ -306,7 +306,7 @@ private void insertAdSlots() {
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setAdapter(mixedAdapter);
 
-                recyclerView.a(new RecyclerClickListener(getApplicationContext(), new RecyclerClickListener.OnItemClickListener() {
+                recyclerView.addOnItemTouchListener(new RecyclerClickListener(getApplicationContext(), new RecyclerClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view,final int position) {
                         // Positions 6, 13, 20 and so on are ad rows, so a tap there does nothing.
@@ -322,11 +322,11 @@ private void insertAdSlots() {
                                 // When the interstitial is ready, the crop screen opens only from
                                 // its listener callbacks. A new ad request goes out first, so the
                                 // next tap has an ad to show.
-                                if (interstitialAd.b()) {
+                                if (interstitialAd.isLoaded()) {
                                     interstitialAd.setAdListener(new AdListener() {
                                         @Override
-                                        public void a() {
-                                            adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").b("EAA60EF0D5188CA9238AB4503F477FF1").a();
+                                        public void onAdClosed() {
+                                            adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1").build();
                                             interstitialAd.loadAd(adRequest);
 
                                             startActivity(com.elnevan.cropeditor.VideoCropActivity.createIntent(com.elnevan.cropeditor.VideoList.this, videoPaths.get(finalPos), themeName));
@@ -336,7 +336,7 @@ private void insertAdSlots() {
 
                                         @Override
                                         public void onAdFailedToLoad(int errorCode) {
-                                            adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").b("EAA60EF0D5188CA9238AB4503F477FF1").a();
+                                            adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1").build();
                                             interstitialAd.loadAd(adRequest);
 
                                             startActivity(com.elnevan.cropeditor.VideoCropActivity.createIntent(com.elnevan.cropeditor.VideoList.this,  videoPaths.get(finalPos), themeName));
@@ -344,11 +344,11 @@ private void insertAdSlots() {
                                         }
 
                                         @Override
-                                        public void d() {
+                                        public void onAdLoaded() {
 
                                         }
                                     });
-                                    interstitialAd.c();
+                                    interstitialAd.show();
 
                                 } else {
                                     startActivity(com.elnevan.cropeditor.VideoCropActivity.createIntent(VideoList.this, videoPaths.get(finalPos), themeName));
@@ -380,14 +380,14 @@ private void insertAdSlots() {
                 // second do nothing.
                 handler.postDelayed(new Runnable(){
                     public void run() {
-                        recyclerView.a(new RecyclerClickListener(getApplicationContext(), new RecyclerClickListener.OnItemClickListener() {
+                        recyclerView.addOnItemTouchListener(new RecyclerClickListener(getApplicationContext(), new RecyclerClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view,final int position) {
-                                if (interstitialAd.b()) {
+                                if (interstitialAd.isLoaded()) {
                                     interstitialAd.setAdListener(new AdListener() {
                                         @Override
-                                        public void a() {
-                                            adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").b("EAA60EF0D5188CA9238AB4503F477FF1").a();
+                                        public void onAdClosed() {
+                                            adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1").build();
                                             interstitialAd.loadAd(adRequest);
 
                                             startActivity(com.elnevan.cropeditor.VideoCropActivity.createIntent(com.elnevan.cropeditor.VideoList.this, videoPaths.get(position), themeName));
@@ -397,7 +397,7 @@ private void insertAdSlots() {
 
                                         @Override
                                         public void onAdFailedToLoad(int errorCode) {
-                                            adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").b("EAA60EF0D5188CA9238AB4503F477FF1").a();
+                                            adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("EAA60EF0D5188CA9238AB4503F477FF1").build();
                                             interstitialAd.loadAd(adRequest);
 
                                             startActivity(com.elnevan.cropeditor.VideoCropActivity.createIntent(com.elnevan.cropeditor.VideoList.this,  videoPaths.get(position), themeName));
@@ -405,11 +405,11 @@ private void insertAdSlots() {
                                         }
 
                                         @Override
-                                        public void d() {
+                                        public void onAdLoaded() {
 
                                         }
                                     });
-                                    interstitialAd.c();
+                                    interstitialAd.show();
 
                                 } else {
                                     startActivity(com.elnevan.cropeditor.VideoCropActivity.createIntent(VideoList.this, videoPaths.get(position), themeName));

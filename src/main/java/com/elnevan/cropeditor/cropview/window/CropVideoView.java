@@ -9,8 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import c.b.b.a.f0;
-
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.elnevan.cropeditor.R;
 import com.elnevan.cropeditor.cropview.window.edge.CropEdge;
@@ -178,7 +177,7 @@ public class CropVideoView extends FrameLayout {
         cropView.setFixedAspectRatio(fixedAspecRatio);
     }
 
-    public void setPlayer(f0 player) {
+    public void setPlayer(SimpleExoPlayer player) {
         playerView.setPlayer(player);
         // Installing a player also resets the crop window.
         cropView.resetCropWindow();
