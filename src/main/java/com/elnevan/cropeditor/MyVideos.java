@@ -130,7 +130,8 @@ public class MyVideos extends AppCompatActivity {
 
     private void load_ad() {
         // Posted so the first ad load starts after the list and adapter are set up later in
-        // onPostExecute. loadNativeAd calls videoGridAdapter.c, which needs that adapter to exist.
+        // onPostExecute. loadNativeAd calls videoGridAdapter.notifyItemChanged, which needs that
+        // adapter to exist.
         this.recyclerView.post(new Runnable() {
             public void run() {
                 MyVideos.this.loadNativeAd(4);
