@@ -15,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,8 +41,12 @@ public class Start {
             if (file.isFile() && file.getName().matches("(?i).*\\.(mp4|mkv|webm|3gp|mov|avi)")) {
                 File copy = new File(movies, file.getName());
                 Files.copy(file.toPath(), copy.toPath());
-                videos.add(copy);
-                Host.addMetadata(copy);
+                try {
+                    Host.addMetadata(copy);
+                    videos.add(copy);
+                } catch (IOException e) {
+                    System.out.println("Skipped, ffprobe cannot read it: " + file);
+                }
             }
         }
         System.out.println("Videos on the device: " + videos);
