@@ -60,6 +60,22 @@ final class Host {
         return video;
     }
 
+    /** Empties dir and fills it with count empty .mp4 files, the newest last, a second apart. */
+    static List<File> emptyVideos(File dir, int count) throws IOException {
+        dir.mkdirs();
+        for (File old : dir.listFiles()) {
+            old.delete();
+        }
+        List<File> files = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            File file = new File(dir, "video" + i + ".mp4");
+            file.createNewFile();
+            file.setLastModified(1_000_000_000_000L + i * 1000L);
+            files.add(file);
+        }
+        return files;
+    }
+
     /** Makes the media store list these videos. */
     static void addToMediaStore(List<File> videos) {
         MEDIA_STORE.clear();

@@ -28,19 +28,8 @@ public class MyVideosTest {
         return new File(Host.storage(), "VideoCropEditor");
     }
 
-    /** count empty .mp4 files in the app's (emptied) folder, the newest last, a second apart. */
     private static List<File> videos(int count) throws Exception {
-        File dir = folder();
-        dir.mkdirs();
-        for (File old : dir.listFiles()) old.delete();
-        List<File> files = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            File file = new File(dir, "crop" + i + ".mp4");
-            file.createNewFile();
-            file.setLastModified(1_000_000_000_000L + i * 1000L);
-            files.add(file);
-        }
-        return files;
+        return Host.emptyVideos(folder(), count);
     }
 
     private static MyVideos open() throws InterruptedException {

@@ -21,17 +21,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class VideoListTest {
 
-    /** count files in the media store, the newest last, each a second newer than the one before. */
+    /** count empty videos in the media store, the newest last. */
     private static List<File> videos(int count) throws Exception {
-        File dir = new File(Host.storage(), "DCIM");
-        dir.mkdirs();
-        List<File> files = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            File file = new File(dir, "clip" + i + ".mp4");
-            file.createNewFile();
-            file.setLastModified(1_000_000_000_000L + i * 1000L);
-            files.add(file);
-        }
+        List<File> files = Host.emptyVideos(new File(Host.storage(), "DCIM"), count);
         Host.addToMediaStore(files);
         return files;
     }
