@@ -200,8 +200,13 @@ public class MixedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else if (type == 1) {
             //this method chekc for the type of native ad in installad or in contenttype
             AdViewHolder adHolder = (AdViewHolder) holder;
+            // A recycled holder is first made blank, as a slot whose ad has not loaded shows.
+            adHolder.installAdView.setVisibility(View.GONE);
+            adHolder.contentAdView.setVisibility(View.GONE);
+            adHolder.attributionView.setVisibility(View.GONE);
+            adHolder.adContainer.setVisibility(View.VISIBLE);
             // At ad positions, adTypes must hold a non-null Integer. 200 skips binding, 0 binds an
-            // install ad and 1 a content ad. Other values leave the holder as it is.
+            // install ad and 1 a content ad. Other values leave the holder blank.
             if ((Integer) adTypes.get(position) != 200) {
                 switch ((Integer) adTypes.get(position)) {
                     case 0:

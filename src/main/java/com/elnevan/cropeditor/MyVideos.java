@@ -184,8 +184,10 @@ public class MyVideos extends AppCompatActivity {
 
         protected void onPostExecute(Void result) {
             System.out.println("eeeeeee          " + MyVideos.this.xyz);
-            // On an empty result the progress bar and loading text stay visible.
+            // On an empty result the progress bar and loading text are hidden too.
             if (MyVideos.this.videoPaths.size() == 0) {
+                MyVideos.this.pb.setVisibility(View.INVISIBLE);
+                MyVideos.this.load.setVisibility(View.INVISIBLE);
                 Toast.makeText(MyVideos.this.getApplicationContext(), "No Saved Videos", Toast.LENGTH_SHORT).show();
             } else {
                 MyVideos.this.pb.setVisibility(View.INVISIBLE);

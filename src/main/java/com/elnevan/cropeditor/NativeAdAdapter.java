@@ -116,6 +116,11 @@ public class NativeAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     if (viewType != 0) {
       if (viewType == 1) {
         NativeAdViewHolder nativeAdViewHolder = (NativeAdViewHolder) viewHolder;
+        // A recycled holder is first made blank, as a slot whose ad has not loaded shows.
+        nativeAdViewHolder.installAdView.setVisibility(View.GONE);
+        nativeAdViewHolder.contentAdView.setVisibility(View.GONE);
+        nativeAdViewHolder.attributionView.setVisibility(View.GONE);
+        nativeAdViewHolder.adLayout.setVisibility(View.VISIBLE);
       // 200 marks a slot whose ad has not loaded, and such a slot is left blank. If this row holds
       // a video path instead, its type is null, and unboxing it throws.
       if(((Integer)itemTypes.get(position))!= 200) {

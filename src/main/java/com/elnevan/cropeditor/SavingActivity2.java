@@ -228,7 +228,8 @@ public class SavingActivity2 extends AppCompatActivity {
                 }
             });
         } catch (FfmpegCommandException e) {
-
+            // A command that ffmpeg turns down fails as a run does.
+            Toast.makeText(SavingActivity2.this, "Fail ", Toast.LENGTH_SHORT).show();
         }
 
     }

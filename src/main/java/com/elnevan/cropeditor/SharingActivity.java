@@ -154,6 +154,8 @@ public class SharingActivity extends AppCompatActivity {
                 } else {
                     videoView.start();
                     smallPlayButton.setImageResource(R.drawable.ic_pause);
+                    // Restarts the progress loop, which stopped on its own at the pause.
+                    videoView.postDelayed(progressUpdater, 300);
                 }
             }
         });
@@ -317,7 +319,7 @@ public class SharingActivity extends AppCompatActivity {
                             try {
                                 Intent intent = new Intent("android.intent.action.SEND");
                                 intent.putExtra("android.intent.extra.STREAM", shareUri);
-                                intent.setType("image/*");
+                                intent.setType("video/*");
                                 intent.setPackage("com.facebook.katana");
                                 startActivity(Intent.createChooser(intent, "Share Image"));
                             } catch (Exception e) {
@@ -350,7 +352,7 @@ public class SharingActivity extends AppCompatActivity {
                                             intent.setAction("android.intent.action.SEND");
                                             intent.setPackage("com.whatsapp");
                                             intent.putExtra("android.intent.extra.STREAM", shareUri);
-                                            intent.setType("image/*");
+                                            intent.setType("video/*");
                                             intent.addFlags(1);
                                             startActivity(intent);
                                         } catch (Exception e) {
@@ -369,7 +371,7 @@ public class SharingActivity extends AppCompatActivity {
                                             intent.setAction("android.intent.action.SEND");
                                             intent.setPackage("com.whatsapp");
                                             intent.putExtra("android.intent.extra.STREAM", shareUri);
-                                            intent.setType("image/*");
+                                            intent.setType("video/*");
                                             intent.addFlags(1);
                                             startActivity(intent);
                                         } catch (Exception e) {
@@ -388,7 +390,7 @@ public class SharingActivity extends AppCompatActivity {
                                     intent2.setAction("android.intent.action.SEND");
                                     intent2.setPackage("com.whatsapp");
                                     intent2.putExtra("android.intent.extra.STREAM", shareUri);
-                                    intent2.setType("image/*");
+                                    intent2.setType("video/*");
                                     intent2.addFlags(1);
                                     startActivity(intent2);
                                 } catch (Exception e) {
@@ -409,7 +411,7 @@ public class SharingActivity extends AppCompatActivity {
                                 share.setAction(Intent.ACTION_SEND);
                                 share.setPackage("com.instagram.android");
                                 share.putExtra(Intent.EXTRA_STREAM, shareUri);
-                                share.setType("image/*");
+                                share.setType("video/*");
                                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 startActivity(share);
                             } catch (Exception e) {
@@ -422,7 +424,7 @@ public class SharingActivity extends AppCompatActivity {
                         break;
                     case 4:
                         Intent share1 = new Intent(Intent.ACTION_SEND);
-                        share1.setType("audio/*");
+                        share1.setType("video/*");
                         // Attach the stream only when a URI exists, so the chooser still opens
                         // without an attachment.
                         if (shareUri != null) {

@@ -116,6 +116,29 @@ public class AdsTest {
     }
 
     @Test
+    public void aRecycledAdRowIsBlankAtASlotWhoseAdHasNotLoadedOrIsNull() {
+        Activity activity = Robolectric.buildActivity(VideoList.class).setup().get();
+        List<Object> items = new ArrayList<>(Arrays.asList("a", "b", "c", "d", null));
+        List<Object> types = new ArrayList<>(Arrays.asList(null, null, null, null, null));
+        NativeAdAdapter adapter = new NativeAdAdapter(activity, new ArrayList<>(), items, types, new ArrayList<>());
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 1);
+        View row = holder.itemView;
+        for (Object[] notLoaded : new Object[][]{{installAd(null, null), 200}, {null, 0}}) {
+            items.set(4, installAd(null, null));
+            types.set(4, 0);
+            adapter.onBindViewHolder(holder, 4);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.native_install_view_card).getVisibility());
+
+            items.set(4, notLoaded[0]);
+            types.set(4, notLoaded[1]);
+            adapter.onBindViewHolder(holder, 4);
+            assertEquals(View.GONE, row.findViewById(R.id.native_install_view_card).getVisibility());
+            assertEquals(View.GONE, row.findViewById(R.id.adsattribution).getVisibility());
+            assertEquals(View.VISIBLE, row.findViewById(R.id.lltt).getVisibility());
+        }
+    }
+
+    @Test
     public void bannersAreHiddenOfflineAndShownOnline() {
         Activity online = Robolectric.buildActivity(MyVideos.class).setup().get();
         assertEquals(View.VISIBLE, online.findViewById(R.id.adView).getVisibility());

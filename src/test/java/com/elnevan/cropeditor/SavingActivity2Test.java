@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -85,6 +86,20 @@ public class SavingActivity2Test {
         assertEquals("Fail ", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(new String[0], new File(Host.storage(), "VideoCropEditor").list());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void saveStartedWhileAnotherRunsToastsFail() throws Exception {
+        // The first run waits on a pipe for its input until the second save has started.
+        File pipe = new File(Host.storage(), "pipe.mp4");
+        Host.run("mkfifo", pipe.getPath());
+        SavingActivity2 first = save(pipe, 160, 120);
+        save(Host.makeVideo(new File(Host.storage(), "Movies"), "clip.mp4", "320x240", 2), 160, 120);
+        assertEquals("Fail ", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        new FileOutputStream(pipe).close();
+        settleUntilDone(first);
     }
 
     @Test

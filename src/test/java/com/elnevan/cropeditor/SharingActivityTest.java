@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.VideoView;
 
 import androidx.core.content.FileProvider;
@@ -64,6 +65,7 @@ public class SharingActivityTest {
         Intent intent = share(R.id.wp);
         assertEquals(Intent.ACTION_SEND, intent.getAction());
         assertEquals("com.whatsapp", intent.getPackage());
+        assertEquals("video/*", intent.getType());
         assertEquals(FileProvider.getUriForFile(activity, "com.elnevan.cropeditor.fileprovider", video),
                 intent.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
@@ -76,8 +78,11 @@ public class SharingActivityTest {
     }
 
     @Test
-    public void moreOpensAChooser() throws Exception {
-        assertEquals(Intent.ACTION_CHOOSER, share(R.id.more).getAction());
+    public void moreOpensAChooserForTheVideo() throws Exception {
+        Intent chooser = share(R.id.more);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", send.getType());
     }
 
     @Test
@@ -94,9 +99,10 @@ public class SharingActivityTest {
     }
 
     @Test
-    public void smallButtonTogglesPauseAndPlay() {
+    public void smallButtonTogglesPauseAndPlayAndTheSeekBarFollowsAgain() throws Exception {
         VideoView player = activity.findViewById(R.id.vedioplay);
         ImageView small = activity.findViewById(R.id.smallplay);
+        SeekBar seekBar = activity.findViewById(R.id.seekbar);
         assertTrue(player.isPlaying());
 
         small.performClick();
@@ -106,5 +112,9 @@ public class SharingActivityTest {
         small.performClick();
         assertTrue(player.isPlaying());
         assertEquals(R.drawable.ic_pause, icon(small));
+        // Robolectric's VideoView does not play on its own, so playback is moved on by hand.
+        player.seekTo(60);
+        Host.settle(400);
+        assertEquals(60, seekBar.getProgress());
     }
 }

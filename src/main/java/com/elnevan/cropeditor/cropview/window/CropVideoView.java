@@ -119,10 +119,11 @@ public class CropVideoView extends FrameLayout {
                 rect.bottom = videoHeight - (int) (l * videoHeight / getWidth());
             }
 
-            // right and bottom hold the swapped extents of the rotated frame
-            int oldRight = rect.right;
-            rect.right = rect.bottom - rect.top;
-            rect.bottom = oldRight - rect.left;
+            // ffmpeg crops the upright frame, so the origin is moved there too; right and bottom
+            // hold the upright width and height.
+            rect.set(rotation == 90 ? rect.top : videoHeight - rect.bottom,
+                    rotation == 90 ? videoWidth - rect.right : rect.left,
+                    rect.bottom - rect.top, rect.right - rect.left);
         } else {
             rect.left = (int) (l * videoWidth / getWidth());
             rect.right = (int) (r * videoWidth / getWidth());
@@ -149,8 +150,9 @@ public class CropVideoView extends FrameLayout {
         ViewGroup.LayoutParams lp = getLayoutParams();
 
         // Fits the video's aspect ratio inside the given size. Example: view 1080x1920 with video
-        // 1920x1080 gives a ratio of 1.78 above 0.56, so the result is 1080x607.
-        float videoRatio = (float) videoWidth / videoHeight;
+        // 1920x1080 gives a ratio of 1.78 above 0.56, so the result is 1080x607. A video turned
+        // 90 or 270 degrees is shown upright, with its sides swapped.
+        float videoRatio = rotation == 90 || rotation == 270 ? (float) videoHeight / videoWidth : (float) videoWidth / videoHeight;
         float viewRatio = (float) w / h;
 
         System.out.println("edddddww........" + videoWidth + " " + videoHeight + " " + w + " " + h);
