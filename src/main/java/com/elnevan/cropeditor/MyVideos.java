@@ -184,14 +184,12 @@ public class MyVideos extends AppCompatActivity {
 
         protected void onPostExecute(Void result) {
             System.out.println("eeeeeee          " + MyVideos.this.xyz);
-            // On an empty result the progress bar and loading text are hidden too.
+            // Loading has ended, with or without videos.
+            MyVideos.this.pb.setVisibility(View.INVISIBLE);
+            MyVideos.this.load.setVisibility(View.INVISIBLE);
             if (MyVideos.this.videoPaths.size() == 0) {
-                MyVideos.this.pb.setVisibility(View.INVISIBLE);
-                MyVideos.this.load.setVisibility(View.INVISIBLE);
                 Toast.makeText(MyVideos.this.getApplicationContext(), "No Saved Videos", Toast.LENGTH_SHORT).show();
             } else {
-                MyVideos.this.pb.setVisibility(View.INVISIBLE);
-                MyVideos.this.load.setVisibility(View.INVISIBLE);
                 System.out.println("aaaa Post " + MyVideos.this.videoPaths.size());
                 // Must run before laod_ad_data so obj copies the paths newest first.
                 MyVideos.this.sort_fileList_by_Date();
