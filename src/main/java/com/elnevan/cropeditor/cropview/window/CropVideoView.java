@@ -13,7 +13,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.elnevan.cropeditor.R;
 import com.elnevan.cropeditor.cropview.window.edge.CropEdge;
-import com.elnevan.cropeditor.Styleables;
 
 /**
  * Hosts the PlayerView with a CropView overlay. It maps the crop window from view pixels to video
@@ -43,14 +42,13 @@ public class CropVideoView extends FrameLayout {
     public CropVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Styleable indices: 0 aspectRatioX, 1 aspectRatioY, 2 fixedAspectRatio, 3 guideType.
         // Defaults are 1, 1, false and 1.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.CropVideoView, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CropVideoView, 0, 0);
         try {
-            guideType = a.getInteger(3, 1);
-            fixedAspectRatio = a.getBoolean(2, false);
-            aspectRatioX = a.getInteger(0, 1);
-            aspectRatioY = a.getInteger(1, 1);
+            guideType = a.getInteger(R.styleable.CropVideoView_guideType, 1);
+            fixedAspectRatio = a.getBoolean(R.styleable.CropVideoView_fixedAspectRatio, false);
+            aspectRatioX = a.getInteger(R.styleable.CropVideoView_aspectRatioX, 1);
+            aspectRatioY = a.getInteger(R.styleable.CropVideoView_aspectRatioY, 1);
         } finally {
             a.recycle();
         }
