@@ -1,5 +1,6 @@
 package com.elnevan.cropeditor;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -124,7 +125,7 @@ public class MyVideos extends AppCompatActivity {
     }
 
     private boolean isNetworkAvailable_management() {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
@@ -153,8 +154,8 @@ public class MyVideos extends AppCompatActivity {
         AdView adView = (AdView) findViewById(R.id.adView);
         AdView adView2 = (AdView) findViewById(R.id.adView2);
         if (!isNetworkAvailable_management()) {
-            adView.setVisibility(8);
-            adView2.setVisibility(8);
+            adView.setVisibility(View.GONE);
+            adView2.setVisibility(View.GONE);
         } else {
             adView.setVisibility(View.VISIBLE);
             adView2.setVisibility(View.VISIBLE);
@@ -193,7 +194,7 @@ public class MyVideos extends AppCompatActivity {
                 System.out.println("aaaa Post " + MyVideos.this.videoPaths.size());
                 // Must run before laod_ad_data so obj copies the paths newest first.
                 MyVideos.this.sort_fileList_by_Date();
-                ConnectivityManager connectivityManager = (ConnectivityManager) MyVideos.this.getSystemService("connectivity");
+                ConnectivityManager connectivityManager = (ConnectivityManager) MyVideos.this.getSystemService(Context.CONNECTIVITY_SERVICE);
                 MyVideos myVideos = MyVideos.this;
                 myVideos.networkInfo = connectivityManager.getActiveNetworkInfo();
                 MyVideos.this.laod_ad_data();

@@ -67,7 +67,7 @@ public class SharingActivity extends AppCompatActivity {
     private boolean isAppInstalled(String str) {
         boolean z = false;
         try {
-            getPackageManager().getPackageInfo(str, 128);
+            getPackageManager().getPackageInfo(str, PackageManager.GET_META_DATA);
             z = true;
         } catch (PackageManager.NameNotFoundException unused) {
         }
@@ -122,9 +122,8 @@ public class SharingActivity extends AppCompatActivity {
         moreLayout = (LinearLayout) findViewById(R.id.more);
 
         AdView adView = (AdView) findViewById(R.id.adView2);
-        // 8 is GONE and 0 is VISIBLE. The banner is hidden while offline, but it is still asked to
-        // load.
-        adView.setVisibility(!isNetworkConnected() ? 8 : 0);
+        // The banner is hidden while offline, but it is still asked to load.
+        adView.setVisibility(!isNetworkConnected() ? View.GONE : View.VISIBLE);
         adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
@@ -328,7 +327,7 @@ public class SharingActivity extends AppCompatActivity {
                         } else {
                             // The return in each not-installed branch ends the callback after the
                             // toast, without sharing.
-                            Toast.makeText(getApplicationContext(), "Facebook is not currently installed on your phone", 1).show();
+                            Toast.makeText(getApplicationContext(), "Facebook is not currently installed on your phone", Toast.LENGTH_LONG).show();
                             return;
                         }
                         break;
@@ -353,7 +352,7 @@ public class SharingActivity extends AppCompatActivity {
                                             intent.setPackage("com.whatsapp");
                                             intent.putExtra("android.intent.extra.STREAM", shareUri);
                                             intent.setType("video/*");
-                                            intent.addFlags(1);
+                                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             startActivity(intent);
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -372,7 +371,7 @@ public class SharingActivity extends AppCompatActivity {
                                             intent.setPackage("com.whatsapp");
                                             intent.putExtra("android.intent.extra.STREAM", shareUri);
                                             intent.setType("video/*");
-                                            intent.addFlags(1);
+                                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             startActivity(intent);
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -391,14 +390,14 @@ public class SharingActivity extends AppCompatActivity {
                                     intent2.setPackage("com.whatsapp");
                                     intent2.putExtra("android.intent.extra.STREAM", shareUri);
                                     intent2.setType("video/*");
-                                    intent2.addFlags(1);
+                                    intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     startActivity(intent2);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
                         } else {
-                            Toast.makeText(getApplicationContext(), "WhatsApp is not currently installed on your phone", 1).show();
+                            Toast.makeText(getApplicationContext(), "WhatsApp is not currently installed on your phone", Toast.LENGTH_LONG).show();
                             return;
                         }
                         break;
@@ -418,7 +417,7 @@ public class SharingActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                         } else {
-                            Toast.makeText(getApplicationContext(), "Instagram is not currently installed on your phone", 1).show();
+                            Toast.makeText(getApplicationContext(), "Instagram is not currently installed on your phone", Toast.LENGTH_LONG).show();
                             return;
                         }
                         break;
