@@ -59,28 +59,25 @@ public class MyVideos extends AppCompatActivity {
                 // Overwrites the placeholder at this slot, and then tells the adapter that this
                 // single position changed.
                 MyVideos.this.obj.set(i, contentAd);
-                MyVideos.this.obj_Type.set(i, Integer.valueOf(1));
+                MyVideos.this.obj_Type.set(i, 1);
                 MyVideos.this.videoGridAdapter.notifyItemChanged(i);
                 Log.e("success content...vert", "5");
-                MyVideos myVideos = MyVideos.this;
-                myVideos.loadNativeAd(i + 5);
+                MyVideos.this.loadNativeAd(i + 5);
             }
         });
         builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                 MyVideos.this.obj.set(i, appInstallAd);
-                MyVideos.this.obj_Type.set(i, Integer.valueOf(0));
+                MyVideos.this.obj_Type.set(i, 0);
                 MyVideos.this.videoGridAdapter.notifyItemChanged(i);
-                MyVideos myVideos = MyVideos.this;
-                myVideos.loadNativeAd(i + 5);
+                MyVideos.this.loadNativeAd(i + 5);
                 Log.e("success insta...vert", "5");
             }
         });
         builder.withAdListener(new AdListener() {
             public void onAdFailedToLoad(int errorCode) {
                 Log.e("fail...vert", i + "");
-                MyVideos myVideos = MyVideos.this;
-                myVideos.loadNativeAd(i + 5);
+                MyVideos.this.loadNativeAd(i + 5);
             }
         });
         builder.build().loadAd(new AdRequest.Builder().build());
@@ -92,7 +89,7 @@ public class MyVideos extends AppCompatActivity {
      */
     private void laod_ad_data() {
         for (int i = 0; i < this.videoPaths.size(); i++) {
-            this.id.add(i, Integer.valueOf(i));
+            this.id.add(i, i);
             this.obj.add(this.videoPaths.get(i));
             this.obj_Type.add(null);
         }
@@ -163,7 +160,7 @@ public class MyVideos extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView2.loadAd(adRequest);
-        new LoadVideosTask().execute(new Void[0]);
+        new LoadVideosTask().execute();
     }
 
     private class LoadVideosTask extends AsyncTask<Void, Void, Void> {
@@ -195,22 +192,20 @@ public class MyVideos extends AppCompatActivity {
                 // Must run before laod_ad_data so obj copies the paths newest first.
                 MyVideos.this.sort_fileList_by_Date();
                 ConnectivityManager connectivityManager = (ConnectivityManager) MyVideos.this.getSystemService(Context.CONNECTIVITY_SERVICE);
-                MyVideos myVideos = MyVideos.this;
-                myVideos.networkInfo = connectivityManager.getActiveNetworkInfo();
+                MyVideos.this.networkInfo = connectivityManager.getActiveNetworkInfo();
                 MyVideos.this.laod_ad_data();
                 // Offline means a plain grid with direct path indexes and no ad slots. Online
                 // means ad slots are mixed in, so row positions must be mapped back to path
                 // indexes.
                 if (MyVideos.this.networkInfo == null || !MyVideos.this.networkInfo.isConnectedOrConnecting()) {
-                    MyVideos myVideos2 = MyVideos.this;
-                    myVideos2.videoListAdapter = new GridVideoAdapter(myVideos2, myVideos2.videoPaths);
+                    MyVideos.this.videoListAdapter = new GridVideoAdapter(MyVideos.this, MyVideos.this.videoPaths);
                     GridLayoutManager gridLayoutManager = new GridLayoutManager(MyVideos.this.getApplicationContext(), 1);
                     MyVideos.this.recyclerView.setLayoutManager(gridLayoutManager);
                     MyVideos.this.recyclerView.setAdapter(MyVideos.this.videoListAdapter);
                     MyVideos.this.recyclerView.addOnItemTouchListener(new RecyclerClickListener(MyVideos.this.getApplicationContext(), new RecyclerClickListener.OnItemClickListener() {
                         public void onItemClick(View view, int i) {
                             Intent intent = new Intent(MyVideos.this.getApplicationContext(), SharingActivity.class);
-                            intent.putExtra("path", (String) MyVideos.this.videoPaths.get(i));
+                            intent.putExtra("path", MyVideos.this.videoPaths.get(i));
                             intent.putExtra("showing", true);
                             MyVideos.this.startActivity(intent);
                         }
@@ -220,8 +215,7 @@ public class MyVideos extends AppCompatActivity {
                     MyVideos.this.load_ad();
                     MyVideos.this.recyclerView.setHasFixedSize(true);
                     GridLayoutManager gridLayoutManager2 = new GridLayoutManager(MyVideos.this.getApplicationContext(), 1);
-                    MyVideos myVideos3 = MyVideos.this;
-                    myVideos3.videoGridAdapter = new NativeAdAdapter(myVideos3, myVideos3.id, MyVideos.this.obj, MyVideos.this.obj_Type,MyVideos.this.videoPaths);
+                    MyVideos.this.videoGridAdapter = new NativeAdAdapter(MyVideos.this, MyVideos.this.id, MyVideos.this.obj, MyVideos.this.obj_Type,MyVideos.this.videoPaths);
                     gridLayoutManager2.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         public int getSpanSize(int i) {
                             int viewType = MyVideos.this.videoGridAdapter.getItemViewType(i);
@@ -243,7 +237,7 @@ public class MyVideos extends AppCompatActivity {
                                 if (i2 % 5 != 0) {
                                     int i3 = i - (i2 / 5);
                                     Intent intent = new Intent(MyVideos.this.getApplicationContext(), SharingActivity.class);
-                                    intent.putExtra("path", (String) MyVideos.this.videoPaths.get(i3));
+                                    intent.putExtra("path", MyVideos.this.videoPaths.get(i3));
                                     intent.putExtra("showing", true);
                                     MyVideos.this.startActivity(intent);
                                 }

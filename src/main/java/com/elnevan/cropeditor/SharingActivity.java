@@ -239,9 +239,7 @@ public class SharingActivity extends AppCompatActivity {
                 // Only user drags seek the video. Progress set by progressUpdater arrives with
                 // fromUser false, so it does not feed back into seekTo.
                 if (fromUser) {
-                    if (fromUser) {
-                        videoView.seekTo(progress);
-                    }
+                    videoView.seekTo(progress);
                 }
             }
 
@@ -312,8 +310,7 @@ public class SharingActivity extends AppCompatActivity {
                 switch (selectedShareTarget) {
 
                     case 1:
-                        SharingActivity sharingActivity = SharingActivity.this;
-                        sharingActivity.appInstalled = sharingActivity.isAppInstalled("com.facebook.katana");
+                        appInstalled = isAppInstalled("com.facebook.katana");
                         if (appInstalled) {
                             try {
                                 Intent intent = new Intent("android.intent.action.SEND");
@@ -332,8 +329,7 @@ public class SharingActivity extends AppCompatActivity {
                         }
                         break;
                     case 2:
-                        SharingActivity sharingActivity2 = SharingActivity.this;
-                        sharingActivity2.appInstalled = sharingActivity2.isAppInstalled("com.whatsapp");
+                        appInstalled = isAppInstalled("com.whatsapp");
                         if (appInstalled) {
                             // The WhatsApp share goes through the interstitial when it reports
                             // ready. When it does not, the else branch shares right away, so the
@@ -402,8 +398,7 @@ public class SharingActivity extends AppCompatActivity {
                         }
                         break;
                     case 3:
-                        SharingActivity whatsappActivity = SharingActivity.this;
-                        whatsappActivity.appInstalled = whatsappActivity.isAppInstalled("com.instagram.android");
+                        appInstalled = isAppInstalled("com.instagram.android");
                         if (appInstalled) {
                             try {
                                 Intent share = new Intent();

@@ -315,10 +315,7 @@ private void insertAdSlots() {
                              if((position+1)%7==0);
                             else {
                                 // Map the list position back to the video index, skipping ad slots.
-                                int  position1=(position)-((position+1)/7);
-                                // The value is copied into a final local because the listener
-                                // below refers to it.
-                                final int finalPos=position1;
+                                final int finalPos=(position)-((position+1)/7);
                                 // When the interstitial is ready, the crop screen opens only from
                                 // its listener callbacks. A new ad request goes out first, so the
                                 // next tap has an ad to show.
