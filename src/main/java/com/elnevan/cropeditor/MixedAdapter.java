@@ -41,12 +41,12 @@ public class MixedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private final List<Object> fileIndices;
     private ArrayList<String> filePaths;
 
-    public MixedAdapter(Context context, List<Object> FILED, List<Object> adItems, List<Object> adTypes, ArrayList<String> listPhoto) {
+    public MixedAdapter(Context context, List<Object> fileIndices, List<Object> nativeAds, List<Object> adTypes, ArrayList<String> filePaths) {
         this.context = context;
-        this.filePaths = listPhoto;
-        this.nativeAds = adItems;
+        this.filePaths = filePaths;
+        this.nativeAds = nativeAds;
         this.adTypes = adTypes;
-        this.fileIndices = FILED;
+        this.fileIndices = fileIndices;
     }
 
     //this method is called of native ad type image installad

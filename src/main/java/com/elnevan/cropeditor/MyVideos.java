@@ -37,20 +37,20 @@ public class MyVideos extends AppCompatActivity {
     private RecyclerView recyclerView;
 
     GridVideoAdapter videoListAdapter;
-    private boolean xyz = false;
-    private List<Object> obj = new ArrayList();
-    private List<Object> obj_Type = new ArrayList();
+    private boolean folderEmpty = false;
+    private List<Object> displayItems = new ArrayList();
+    private List<Object> itemTypes = new ArrayList();
     private NativeAdAdapter videoGridAdapter;
-    private List<Object> id = new ArrayList();
+    private List<Object> itemIndexes = new ArrayList();
     private NetworkInfo networkInfo;
 
     /**
      * Fills ad slots one after another, starting at 4 and moving in steps of 5. Whether the load
      * succeeds or fails, the next slot is requested, so the chain runs until the index passes the
-     * end of obj.
+     * end of displayItems.
      */
     private void loadNativeAd(final int i) {
-        if (i >= this.obj.size()) {
+        if (i >= this.displayItems.size()) {
             return;
         }
         AdLoader.Builder builder = new AdLoader.Builder(getApplicationContext(), getString(R.string.native_id));
@@ -58,8 +58,8 @@ public class MyVideos extends AppCompatActivity {
             public void onContentAdLoaded(NativeContentAd contentAd) {
                 // Overwrites the placeholder at this slot, and then tells the adapter that this
                 // single position changed.
-                MyVideos.this.obj.set(i, contentAd);
-                MyVideos.this.obj_Type.set(i, 1);
+                MyVideos.this.displayItems.set(i, contentAd);
+                MyVideos.this.itemTypes.set(i, 1);
                 MyVideos.this.videoGridAdapter.notifyItemChanged(i);
                 Log.e("success content...vert", "5");
                 MyVideos.this.loadNativeAd(i + 5);
@@ -67,8 +67,8 @@ public class MyVideos extends AppCompatActivity {
         });
         builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
-                MyVideos.this.obj.set(i, appInstallAd);
-                MyVideos.this.obj_Type.set(i, 0);
+                MyVideos.this.displayItems.set(i, appInstallAd);
+                MyVideos.this.itemTypes.set(i, 0);
                 MyVideos.this.videoGridAdapter.notifyItemChanged(i);
                 MyVideos.this.loadNativeAd(i + 5);
                 Log.e("success insta...vert", "5");
@@ -89,9 +89,9 @@ public class MyVideos extends AppCompatActivity {
      */
     private void laod_ad_data() {
         for (int i = 0; i < this.videoPaths.size(); i++) {
-            this.id.add(i, i);
-            this.obj.add(this.videoPaths.get(i));
-            this.obj_Type.add(null);
+            this.itemIndexes.add(i, i);
+            this.displayItems.add(this.videoPaths.get(i));
+            this.itemTypes.add(null);
         }
     }
 
@@ -102,19 +102,19 @@ public class MyVideos extends AppCompatActivity {
         int myapp = (videoPaths.size()/4)-2;
 
         // Every fifth list position (4, 9, 14, ...) becomes an ad slot, so each ad follows four
-        // videos. Inserting shifts later items right, and because obj grows while the loop runs,
+        // videos. Inserting shifts later items right, and because displayItems grows while the loop runs,
         // the bound is re-read every pass.
-        for (int i = 4; i <= obj.size(); i += 5) {
+        for (int i = 4; i <= displayItems.size(); i += 5) {
             if(i<=(videoPaths.size()+myapp)) {
                 // With exactly four videos no ad slot is inserted.
                 if(videoPaths.size()!=4) {
-                    // id, obj and obj_Type are index-aligned lists; all three must get an entry at
+                    // itemIndexes, displayItems and itemTypes are index-aligned lists; all three must get an entry at
                     // the same position or the adapter reads mismatched rows.
-                    id.add(i, 1000);
-                    obj.add(i,null);
+                    itemIndexes.add(i, 1000);
+                    displayItems.add(i,null);
                     // Type 200 marks a slot still waiting for an ad; a loaded ad later replaces it
                     // with type 0 or 1.
-                    obj_Type.add(i,200);// ad objec
+                    itemTypes.add(i,200);// ad objec
                 }
             }
 
@@ -181,7 +181,7 @@ public class MyVideos extends AppCompatActivity {
         }
 
         protected void onPostExecute(Void result) {
-            System.out.println("eeeeeee          " + MyVideos.this.xyz);
+            System.out.println("eeeeeee          " + MyVideos.this.folderEmpty);
             // Loading has ended, with or without videos.
             MyVideos.this.pb.setVisibility(View.INVISIBLE);
             MyVideos.this.load.setVisibility(View.INVISIBLE);
@@ -189,7 +189,7 @@ public class MyVideos extends AppCompatActivity {
                 Toast.makeText(MyVideos.this.getApplicationContext(), "No Saved Videos", Toast.LENGTH_SHORT).show();
             } else {
                 System.out.println("aaaa Post " + MyVideos.this.videoPaths.size());
-                // Must run before laod_ad_data so obj copies the paths newest first.
+                // Must run before laod_ad_data so displayItems copies the paths newest first.
                 MyVideos.this.sort_fileList_by_Date();
                 ConnectivityManager connectivityManager = (ConnectivityManager) MyVideos.this.getSystemService(Context.CONNECTIVITY_SERVICE);
                 MyVideos.this.networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -215,7 +215,7 @@ public class MyVideos extends AppCompatActivity {
                     MyVideos.this.load_ad();
                     MyVideos.this.recyclerView.setHasFixedSize(true);
                     GridLayoutManager gridLayoutManager2 = new GridLayoutManager(MyVideos.this.getApplicationContext(), 1);
-                    MyVideos.this.videoGridAdapter = new NativeAdAdapter(MyVideos.this, MyVideos.this.id, MyVideos.this.obj, MyVideos.this.obj_Type,MyVideos.this.videoPaths);
+                    MyVideos.this.videoGridAdapter = new NativeAdAdapter(MyVideos.this, MyVideos.this.itemIndexes, MyVideos.this.displayItems, MyVideos.this.itemTypes,MyVideos.this.videoPaths);
                     gridLayoutManager2.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         public int getSpanSize(int i) {
                             int viewType = MyVideos.this.videoGridAdapter.getItemViewType(i);
@@ -275,7 +275,7 @@ public class MyVideos extends AppCompatActivity {
 
     /**
      * Runs on the AsyncTask worker thread and fills videoPaths with the .mp4 files in the app's
-     * folder. An empty folder only sets xyz and adds nothing.
+     * folder. An empty folder only sets folderEmpty and adds nothing.
      */
     public void loadVideoFiles() {
         this.videoPaths.removeAll(this.videoPaths);
@@ -286,12 +286,12 @@ public class MyVideos extends AppCompatActivity {
         file.mkdirs();
         File[] listFiles = file.listFiles();
         if (listFiles != null && listFiles.length == 0) {
-            this.xyz = true;
+            this.folderEmpty = true;
         } else if (file.isDirectory()) {
-            for (File absolutePath : file.listFiles()) {
-                String absolutePath2 = absolutePath.getAbsolutePath();
-                if (absolutePath2.endsWith(".mp4")) {
-                    this.videoPaths.add(absolutePath2);
+            for (File videoFile : file.listFiles()) {
+                String path = videoFile.getAbsolutePath();
+                if (path.endsWith(".mp4")) {
+                    this.videoPaths.add(path);
                 }
             }
         }

@@ -449,8 +449,8 @@ public class SavingActivity2 extends AppCompatActivity {
         String filename= "video_crop" + "_"  + date + ".mp4";
         File mediaFile = new File(dir, filename);
         if (mediaFile.exists()) {
-              boolean mkdir= mediaFile.delete();
-            System.out.println(" "+mkdir);
+              boolean deleted= mediaFile.delete();
+            System.out.println(" "+deleted);
         }
 
         outputPath = mediaFile.toString();
