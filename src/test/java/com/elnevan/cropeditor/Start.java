@@ -16,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +53,10 @@ public class Start {
         System.out.println("Videos on the device: " + videos);
         Host.addToMediaStore(videos);
 
+        // On Arm the native graphics runtime sometimes aborted on a worker thread while the lists
+        // loaded ("Class not found: java/nio/FloatBuffer"). A pixel copy into a buffer here, on
+        // this thread, sets up those classes before any worker needs them.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         screenshot(launch(VideoList.class), "VideoList.png");
         screenshot(launch(MyVideos.class), "MyVideos.png");
     }
